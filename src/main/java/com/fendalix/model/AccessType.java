@@ -1,0 +1,6 @@
+package com.fendalix.model;
+
+class AccessType{
+    public String accessCodeType;
+    public String accessTypeDesc;
+}

@@ -1,0 +1,5 @@
+package com.fendalix.model;
+
+class ChargeSpeed {
+    public int chargeSpeedId;
+}

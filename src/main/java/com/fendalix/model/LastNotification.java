@@ -1,0 +1,6 @@
+package com.fendalix.model;
+
+class LastNotification {
+    public Object notificationDescription;
+    public int notificationId;
+}

@@ -1,0 +1,5 @@
+package com.fendalix.model;
+
+class Operator {
+    public String operatorDesc;
+}

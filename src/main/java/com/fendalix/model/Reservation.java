@@ -1,0 +1,7 @@
+package com.fendalix.model;
+
+class Reservation {
+    public String typeRate;
+    public double price;
+    public double finalPrice;
+}

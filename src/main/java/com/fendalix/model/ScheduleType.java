@@ -1,0 +1,6 @@
+package com.fendalix.model;
+
+class ScheduleType {
+    public String scheduleTypeDesc;
+    public String scheduleCodeType;
+}

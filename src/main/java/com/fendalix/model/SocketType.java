@@ -1,0 +1,6 @@
+package com.fendalix.model;
+
+class SocketType {
+    public String socketName;
+    public String socketTypeId;
+}

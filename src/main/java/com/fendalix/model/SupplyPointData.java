@@ -1,0 +1,5 @@
+package com.fendalix.model;
+
+class SupplyPointData {
+    public CpAddress cpAddress;
+}
