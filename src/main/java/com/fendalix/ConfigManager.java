@@ -54,6 +54,8 @@ public class ConfigManager {
 	private String chatId;
 	private String cuprId;
 	private String miliseconds;
+	private String telegramUrl;
+	private String iberdrolaUrl;
 
 	public static ConfigManager getInstance() {
 		if (instance == null) {
@@ -84,6 +86,10 @@ public class ConfigManager {
 			cuprId = prop.getProperty("cuprId");
 
 			miliseconds = prop.getProperty("miliseconds", "30000");
+
+			telegramUrl = prop.getProperty("telegramUrl", "https://api.telegram.org/bot");
+			iberdrolaUrl = prop.getProperty("iberdrolaUrl",
+					"https://www.iberdrola.es/o/webclipb/iberdrola/puntosrecargacontroller/getDatosPuntoRecarga");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,6 +141,14 @@ public class ConfigManager {
 
 	public long getMiliseconds() {
 		return Long.parseLong(miliseconds);
+	}
+
+	public String getTelegramUrl() {
+		return telegramUrl;
+	}
+
+	public String getIberdrolaUrl() {
+		return iberdrolaUrl;
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.fendalix.controller;
 
+import com.fendalix.ConfigManager;
 import com.fendalix.model.Cargador;
 
 import java.util.ArrayList;
@@ -19,7 +20,8 @@ public class GestorSeguimientos {
 	public void agregarSeguimiento(Cargador cargador, String chatId) {
 		synchronized (seguimientos) {
 			if (!seguimientos.containsKey(cargador)) {
-				SeguimientoCargador sc = new SeguimientoCargador(this, cargador, chatId, 30000);
+				SeguimientoCargador sc = new SeguimientoCargador(this, cargador, chatId,
+						ConfigManager.getInstance().getMiliseconds());
 				sc.start();
 				seguimientos.put(cargador, sc);
 			} else {

@@ -25,6 +25,10 @@ public class MessageHandler {
 		gestorSeguimientos = new GestorSeguimientos(bot);
 	}
 
+	public GestorSeguimientos getGestorSeguimientos() {
+		return gestorSeguimientos;
+	}
+
 	public SendMessage handler(Update update) {
 		SendMessage sendMessage = new SendMessage();
 		if (update.hasMessage()) {

@@ -1,0 +1,46 @@
+package com.fendalix.controller;
+
+import com.fendalix.ConfigManager;
+
+import org.telegram.telegrambots.bots.DefaultBotOptions;
+import org.telegram.telegrambots.bots.TelegramLongPollingBot;
+import org.telegram.telegrambots.meta.api.methods.send.SendMessage;
+import org.telegram.telegrambots.meta.api.objects.Update;
+import org.telegram.telegrambots.meta.exceptions.TelegramApiException;
+
+public class Bot extends TelegramLongPollingBot {
+	private final MessageHandler messageHandler;
+
+	public Bot() {
+		super(getOptions(ConfigManager.getInstance().getTelegramUrl()), ConfigManager.getInstance().getAPI_TOKEN());
+		messageHandler = new MessageHandler(this);
+	}
+
+	private static DefaultBotOptions getOptions(String telegramUrl) {
+		DefaultBotOptions options = new DefaultBotOptions();
+		options.setBaseUrl(telegramUrl);
+		return options;
+	}
+
+	@Override
+	public String getBotUsername() {
+		return "Back end";
+	}
+
+	@Override
+	public void onUpdateReceived(Update update) {
+		sendMsg(messageHandler.handler(update));
+	}
+
+	public void sendMsg(SendMessage sendMessage) {
+		try {
+			execute(sendMessage);
+		} catch (TelegramApiException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public MessageHandler getMessageHandler() {
+		return messageHandler;
+	}
+}
