@@ -12,11 +12,11 @@ public class Bot extends TelegramLongPollingBot {
 	private final MessageHandler messageHandler;
 
 	public Bot() {
-		super(getOptions(ConfigManager.getInstance().getTelegramUrl()), ConfigManager.getInstance().getAPI_TOKEN());
+		super(crearOpciones(ConfigManager.getInstance().getTelegramUrl()), ConfigManager.getInstance().getAPI_TOKEN());
 		messageHandler = new MessageHandler(this);
 	}
 
-	private static DefaultBotOptions getOptions(String telegramUrl) {
+	private static DefaultBotOptions crearOpciones(String telegramUrl) {
 		DefaultBotOptions options = new DefaultBotOptions();
 		options.setBaseUrl(telegramUrl);
 		return options;
