@@ -6,9 +6,9 @@ import com.fendalix.model.Root;
 import com.fendalix.service.IberdrolaCallTool;
 import com.fendalix.service.IconConverter;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 import org.telegram.telegrambots.meta.api.methods.send.SendMessage;
@@ -31,7 +31,7 @@ public class SeguimientoCargador implements Runnable, Consumer<String> {
 		gson = new Gson();
 		estado1 = "";
 		estado2 = "";
-		chatIds = new ArrayList<>(Collections.singletonList(chatId));
+		chatIds = new CopyOnWriteArrayList<>(Collections.singletonList(chatId));
 	}
 
 	// Polls the charger while anyone is following it, then unregisters itself
