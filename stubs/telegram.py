@@ -34,11 +34,9 @@ def user(chat_id):
     return {"id": int(chat_id), "is_bot": False, "first_name": "user" + chat_id}
 
 
-def message(chat_id, text=None):
-    msg = {"message_id": next_id("message"), "date": int(time.time()), "chat": chat(chat_id), "from": user(chat_id)}
-    if text is not None:
-        msg["text"] = text
-    return msg
+def message(chat_id, text):
+    return {"message_id": next_id("message"), "date": int(time.time()), "chat": chat(chat_id), "from": user(chat_id),
+            "text": text}
 
 
 def get_updates(request):

@@ -40,7 +40,7 @@ class BotTest {
 
 	@BeforeAll
 	static void arrancar() throws Exception {
-		servidor(18081, (ruta, cuerpo) -> {
+		servidor(18081, "{\"ok\":true,\"result\":", "}", (ruta, cuerpo) -> {
 			if (ruta.endsWith("/getupdates")) {
 				String update = updates.poll(1, TimeUnit.SECONDS);
 				return "[" + (update == null ? "" : update) + "]";
@@ -52,7 +52,7 @@ class BotTest {
 			rutas.add(ruta);
 			return "true";
 		});
-		servidor(18082, (ruta, cuerpo) -> {
+		servidor(18082, "{\"entidad\":[", "]}", (ruta, cuerpo) -> {
 			String id = JsonParser.parseString(cuerpo).getAsJsonObject().getAsJsonObject("dto")
 					.getAsJsonArray("cuprId").get(0).getAsString();
 			if (consultas.computeIfAbsent(id, k -> new AtomicInteger()).incrementAndGet() == 1 && id.equals("4500")) {
@@ -70,8 +70,8 @@ class BotTest {
 		String de(String ruta, String cuerpo) throws Exception;
 	}
 
-	// Telegram answers {"ok":true,"result":...}; Iberdrola {"entidad":[...]}
-	private static void servidor(int puerto, Respuesta respuesta) throws IOException {
+	// Answers each request with antes + the answer + despues
+	private static void servidor(int puerto, String antes, String despues, Respuesta respuesta) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", (HttpExchange ex) -> {
@@ -79,8 +79,7 @@ class BotTest {
 			byte[] salida;
 			try {
 				String resultado = respuesta.de(ruta, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				salida = (puerto == 18081 ? "{\"ok\":true,\"result\":" + resultado + "}" : "{\"entidad\":[" + resultado + "]}")
-						.getBytes(StandardCharsets.UTF_8);
+				salida = (antes + resultado + despues).getBytes(StandardCharsets.UTF_8);
 			} catch (Exception e) {
 				throw new IOException(e);
 			}
