@@ -1,10 +1,13 @@
 package com.fendalix;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fendalix.controller.Bot;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.telegram.telegrambots.meta.api.objects.Update;
 
 // The program as it is started (Main), with Telegram and Iberdrola played by two local servers
 // at the addresses of the tests' config.properties
@@ -158,6 +162,13 @@ class BotTest {
 		assertEquals(menu, botones(pulsar("7", "start", "Menu principal")));
 		escribir("7", "/help", "Bot de seguimiento de disponibilidad de cargadores");
 		pulsar("7", "help", "Bot de seguimiento de disponibilidad de cargadores");
+	}
+
+	@Test
+	void unMensajeSinTextoNoTieneRespuesta() throws Exception {
+		Update foto = new ObjectMapper().readValue("{\"update_id\":1,\"message\":{\"message_id\":1,\"date\":1,"
+				+ "\"chat\":{\"id\":7,\"type\":\"private\"},\"photo\":[]}}", Update.class);
+		assertDoesNotThrow(() -> new Bot().onUpdateReceived(foto));
 	}
 
 	@Test

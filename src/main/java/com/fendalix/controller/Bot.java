@@ -29,7 +29,11 @@ public class Bot extends TelegramLongPollingBot {
 
 	@Override
 	public void onUpdateReceived(Update update) {
-		sendMsg(messageHandler.handler(update));
+		SendMessage sendMessage = messageHandler.handler(update);
+		// an update with no answer (a photo, an unknown text) gets a SendMessage with no chat
+		if (sendMessage.getChatId() != null) {
+			sendMsg(sendMessage);
+		}
 	}
 
 	public void sendMsg(SendMessage sendMessage) {

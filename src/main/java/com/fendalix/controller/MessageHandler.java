@@ -31,7 +31,7 @@ public class MessageHandler {
 
 	public SendMessage handler(Update update) {
 		SendMessage sendMessage = new SendMessage();
-		if (update.hasMessage()) {
+		if (update.hasMessage() && update.getMessage().hasText()) {
 			Message message = update.getMessage();
 			String chatId = message.getChatId().toString();
 			String data = message.getText();
