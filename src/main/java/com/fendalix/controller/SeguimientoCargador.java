@@ -21,7 +21,7 @@ public class SeguimientoCargador implements Runnable, Consumer<String> {
 	private String estado2;
 	private final List<String> chatIds;
 	private final GestorSeguimientos gestorSeguimientos;
-	private Root root;
+	private volatile Root root;
 
 	public SeguimientoCargador(GestorSeguimientos gestorSeguimientos, Cargador cargador, String chatId,
 			long miliseconds) {
@@ -46,6 +46,8 @@ public class SeguimientoCargador implements Runnable, Consumer<String> {
 			}
 		}
 		gestorSeguimientos.eliminarSeguimiento(cargador);
+		// a chat that joined while the loop was ending follows the charger again
+		chatIds.forEach(chatId -> gestorSeguimientos.agregarSeguimiento(cargador, chatId));
 	}
 
 	private void sendMessageTo(String chatId) {
