@@ -72,8 +72,9 @@ public class ConfigManager {
 	private void cargar() {
 		try {
 			prop = new LinkedProperties();
-			InputStream input = new FileInputStream(CONFIG_PROPERTIES);
-			prop.load(new InputStreamReader(input, Charset.forName("UTF-8")));
+			try (InputStream input = new FileInputStream(CONFIG_PROPERTIES)) {
+				prop.load(new InputStreamReader(input, Charset.forName("UTF-8")));
+			}
 
 			for (String property : propiedadesSeguras.keySet()) {
 				encryptPropertyValue(property, propiedadesSeguras.get(property));
