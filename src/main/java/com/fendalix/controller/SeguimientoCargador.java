@@ -108,9 +108,4 @@ public class SeguimientoCargador implements Runnable, Consumer<String> {
 		}
 	}
 
-	@Override
-	public Consumer<String> andThen(Consumer<? super String> after) {
-		return Consumer.super.andThen(after);
-	}
-
 }
