@@ -97,11 +97,11 @@ public class SeguimientoCargador implements Runnable, Consumer<String> {
 	@Override
 	public void accept(String s) {
 		root = gson.fromJson(s, Root.class);
-		String cargador1 = root.getStatus(0, 0);
-		String cargador2 = root.getStatus(0, 1);
-		if (!estado1.equals(cargador1) || !estado2.equals(cargador2)) {
-			estado1 = cargador1;
-			estado2 = cargador2;
+		String nuevoEstado1 = root.getStatus(0, 0);
+		String nuevoEstado2 = root.getStatus(0, 1);
+		if (!estado1.equals(nuevoEstado1) || !estado2.equals(nuevoEstado2)) {
+			estado1 = nuevoEstado1;
+			estado2 = nuevoEstado2;
 			for (String chatId : chatIds) {
 				sendMessageTo(chatId);
 			}
