@@ -114,8 +114,7 @@ public class ConfigManager {
 	private String encrypt(String tmpPwd) {
 		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
 		encryptor.setPassword(key);
-		String encryptedPassword = encryptor.encrypt(tmpPwd);
-		return encryptedPassword;
+		return encryptor.encrypt(tmpPwd);
 	}
 
 	private String decryptPropertyValue(String propertyKey) throws ConfigurationException {
@@ -123,8 +122,7 @@ public class ConfigManager {
 		String encryptedPropertyValue = prop.getString(propertyKey);
 		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
 		encryptor.setPassword(key);
-		String decryptedPropertyValue = encryptor.decrypt(encryptedPropertyValue);
-		return decryptedPropertyValue;
+		return encryptor.decrypt(encryptedPropertyValue);
 	}
 
 
