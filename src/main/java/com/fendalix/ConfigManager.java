@@ -102,19 +102,19 @@ public class ConfigManager {
 		PropertiesConfiguration prop = new PropertiesConfiguration(CONFIG_PROPERTIES);
 		String isEncrypted = prop.getString(isPropertyKeyEncrypted);
 		if (isEncrypted.equals("false")) {
-			String tmpPwd = prop.getString(propertyKey);
+			String propertyValue = prop.getString(propertyKey);
 
-			String encryptedPassword = encrypt(tmpPwd);
-			prop.setProperty(propertyKey, encryptedPassword);
+			String encryptedPropertyValue = encrypt(propertyValue);
+			prop.setProperty(propertyKey, encryptedPropertyValue);
 			prop.setProperty(isPropertyKeyEncrypted, "true");
 			prop.save(CONFIG_PROPERTIES);
 		}
 	}
 
-	private String encrypt(String tmpPwd) {
+	private String encrypt(String propertyValue) {
 		StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
 		encryptor.setPassword(key);
-		return encryptor.encrypt(tmpPwd);
+		return encryptor.encrypt(propertyValue);
 	}
 
 	private String decryptPropertyValue(String propertyKey) throws ConfigurationException {
