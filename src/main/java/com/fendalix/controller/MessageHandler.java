@@ -35,13 +35,13 @@ public class MessageHandler {
 			Message message = update.getMessage();
 			String chatId = message.getChatId().toString();
 			String data = message.getText();
-			if (message.getText().startsWith(START)) {
+			if (data.startsWith(START)) {
 				sendMessage = createStartMenu();
-				sendMessage.setChatId(update.getMessage().getChatId().toString());
-			} else if (message.getText().startsWith(HELP)) {
+				sendMessage.setChatId(chatId);
+			} else if (data.startsWith(HELP)) {
 				sendMessage = getMessageHelp();
-				sendMessage.setChatId(update.getMessage().getChatId().toString());
-			} else if (message.getText().startsWith(SEGUIR)) {
+				sendMessage.setChatId(chatId);
+			} else if (data.startsWith(SEGUIR)) {
 				sendMessage = seguirCargador(chatId, data.substring(SEGUIR.length()));
 				sendMessage.setChatId(chatId);
 			}
@@ -66,7 +66,6 @@ public class MessageHandler {
 			}
 			sendMessage.setChatId(chatId);
 			sendMessage.setParseMode("Markdown");
-			return sendMessage;
 		}
 		return sendMessage;
 	}
